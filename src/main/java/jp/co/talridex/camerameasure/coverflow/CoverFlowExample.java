@@ -190,6 +190,7 @@ public class CoverFlowExample extends Activity implements View.OnClickListener,
 		if (oldNum < rulers.length) {
 			// 定規を追加した場合、一番後ろの定規を選択(更新)
 			coverFlow.setSelection(rulers.length - 1, true);
+			select_position = rulers.length - 1;
 		}
 		if (select_position < rulers.length) {
 			// 選択中の定規を選択
