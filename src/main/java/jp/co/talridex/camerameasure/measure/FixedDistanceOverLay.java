@@ -141,10 +141,10 @@ public class FixedDistanceOverLay extends View {
 		float length = ruler.getSize();
 		switch (ruler.getUnit()) {
 		case 1:
-			length /= SettingConst.Unit.INCH_COEFFICIENT;
+			length *= SettingConst.Unit.INCH_COEFFICIENT;
 			break;
 		case 2:
-			length /= SettingConst.Unit.MILI_COEFFICIENT;
+			length *= SettingConst.Unit.MILI_COEFFICIENT;
 			break;
 		}
 		float distance = (float) (length / (2 * Math.tan(this.angle / 180 * Math.PI)));
@@ -170,10 +170,10 @@ public class FixedDistanceOverLay extends View {
 		float length = ruler.getSize() * width / 25;
 		switch (ruler.getUnit()) {
 		case 1:
-			length /= SettingConst.Unit.INCH_COEFFICIENT;
+			length *= SettingConst.Unit.INCH_COEFFICIENT;
 			break;
 		case 2:
-			length /= SettingConst.Unit.MILI_COEFFICIENT;
+			length *= SettingConst.Unit.MILI_COEFFICIENT;
 			break;
 		}
 		float distance = (float) (length / (2 * Math.tan(this.angle / 180 * Math.PI)));
