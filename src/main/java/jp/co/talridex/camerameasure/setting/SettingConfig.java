@@ -13,6 +13,10 @@ public class SettingConfig {
 
 	SettingConfig(final Context context, final String prefName) {
 		this.pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+		if (!this.pref.contains(SettingKeyContext.COLOR)) {
+			//初回は線の色を不透明の白にする(各画面の既定値0xffffffは透明で見えない)
+			this.putInt(SettingKeyContext.COLOR, 0xffffffff);
+		}
 	}
 
 	public int getInt(String key, int defaultValue) {

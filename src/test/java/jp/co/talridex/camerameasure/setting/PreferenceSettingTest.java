@@ -66,7 +66,7 @@ public class PreferenceSettingTest {
 		SettingConfig config = SettingConfigManager.get(screen);
 		assertEquals("cm", summary("unit"));
 		assertEquals("X", summary("axis"));
-		assertEquals(" R : 0 G : 0 B : 0", summary("color"));
+		assertEquals(" R : 255 G : 255 B : 255", summary("color"));
 		assertEquals("A4(Long)", summary("ruler"));
 		assertEquals("1.0", summary("version"));
 
