@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +78,9 @@ public class CameraTest {
 
 	/** 画面に面が来て、その大きさが w x h になる */
 	private void surface(CameraActivity a, boolean create, int w, int h) {
-		SurfaceHolder holder = shadowOf((CameraView) a.findViewById(R.id.preview)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : shadowOf((CameraView) a.findViewById(R.id.preview)).getFakeSurfaceHolder()
-				.getCallbacks()) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((CameraView) a.findViewById(R.id.preview))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
 			if (create) {
 				c.surfaceCreated(holder);
 			}
@@ -95,6 +96,7 @@ public class CameraTest {
 		surface(a, true, 480, 320);
 		assertTrue(shadowOf(Cam.last).isPreviewing());
 		a.findViewById(R.id.preview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9, 9, 0));
+		assertTrue(shadowOf(Cam.last).hasRequestedAutoFocus());
 		shadowOf(Cam.last).invokeAutoFocusCallback(true, Cam.last);
 		assertTrue(a.isFinishing());
 		shadowOf(m).receiveResult(i, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
