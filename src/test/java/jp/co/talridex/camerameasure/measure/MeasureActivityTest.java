@@ -100,6 +100,13 @@ public class MeasureActivityTest {
 		touch(v, MotionEvent.ACTION_UP, to);
 	}
 
+	boolean adjustOffered() {
+		RoboMenu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		a.onPrepareOptionsMenu(menu);
+		return menu.findItem(R.id.menu_measure_adjust).isVisible();
+	}
+
 	@Test
 	public void lengthInPictureAndLock() throws Exception {
 		open(0, 480, 640);
@@ -109,10 +116,7 @@ public class MeasureActivityTest {
 		assertEquals("29.7cm", shown());
 		drag(300, 350);
 		assertEquals("14.9cm", shown());
-		RoboMenu menu = new RoboMenu(a);
-		a.onCreateOptionsMenu(menu);
-		a.onPrepareOptionsMenu(menu);
-		assertFalse(menu.findItem(R.id.menu_measure_adjust).isVisible());
+		assertFalse(adjustOffered());
 
 		ViewGroup base = (ViewGroup) a.findViewById(R.id.baselayout);
 		base.getChildAt(base.getChildCount() - 1).performClick();
@@ -166,6 +170,7 @@ public class MeasureActivityTest {
 		c.pause().resume();
 		assertEquals("39.8inch", shown()); // A4(Short) 21.0cm
 
+		assertTrue(adjustOffered());
 		shadowOf(a).clickMenuItem(R.id.menu_measure_adjust);
 		Dialog adjust = ShadowDialog.getLatestDialog();
 		SeekBar bar = (SeekBar) adjust.findViewById(R.id.dialog_angle_seekbar);
