@@ -125,7 +125,7 @@ public class MeasureActivity extends Activity implements CompoundButton.OnChecke
 	@Override
 	protected void onResume() {
 		// レジューム時にレイアウトの色及びサイズを設定しなおす
-		int color = this.settingConfig.getInt("color", 0xFFFFFFFF);
+		int color = this.settingConfig.getInt("color", 0x0FFFFFFF);
 		this.measureOverlayView.setColor(color);
 		this.resultTextView.setTextColor(color);
 
