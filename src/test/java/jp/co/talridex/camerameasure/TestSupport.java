@@ -4,11 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.talridex.camerameasure.setting.SettingConfigManager;
 import jp.co.talridex.camerameasure.setting.ruler.RulerConfigManager;
@@ -38,6 +42,14 @@ public class TestSupport {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
+	}
+
+	/** 開いている ColorPickerDialog のパレットの (x, y) に触れて OK を押す */
+	public static void pickColor(float x, float y) {
+		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		ViewGroup layout = (ViewGroup) content.getChildAt(0);
+		layout.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		layout.getChildAt(1).performClick();
 	}
 
 	/** JPEG をファイルに書く */

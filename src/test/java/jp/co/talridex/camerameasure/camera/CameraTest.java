@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,7 +35,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,10 +145,7 @@ public class CameraTest {
 		assertEquals(View.VISIBLE, grid.getVisibility());
 
 		shadowOf(a).clickMenuItem(R.id.menu_camera_color);
-		Dialog d = ShadowDialog.getLatestDialog();
-		ViewGroup box = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-		box.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 45, 0));
-		box.getChildAt(1).performClick();
+		TestSupport.pickColor(5, 45);
 		assertEquals(Color.RED, SettingConfigManager.get(a).getInt("color", 0));
 		Bitmap b = Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888);
 		grid.draw(new Canvas(b));

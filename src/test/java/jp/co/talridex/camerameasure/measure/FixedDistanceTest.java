@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
@@ -112,10 +111,7 @@ public class FixedDistanceTest {
 		// 色: パレットのセルに触れて OK
 		shadowOf(activity).clickMenuItem(R.id.menu_fixed_measure_color);
 		Dialog picker = ShadowDialog.getLatestDialog();
-		ViewGroup palette = (ViewGroup) picker.findViewById(android.R.id.content);
-		palette = (ViewGroup) palette.getChildAt(0);
-		palette.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 30, 0));
-		palette.getChildAt(1).performClick();
+		TestSupport.pickColor(30, 30);
 		int color = config.getInt("color", 0);
 		assertNotEquals(0, color >>> 24);
 		Bitmap bitmap = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);

@@ -155,9 +155,7 @@ public class MeasureActivityTest {
 		assertEquals("56.3inch", shown());
 
 		shadowOf(a).clickMenuItem(R.id.menu_measure_color);
-		ViewGroup palette = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		touch(palette.getChildAt(0), MotionEvent.ACTION_DOWN, 10);
-		palette.getChildAt(1).performClick();
+		TestSupport.pickColor(10, 10);
 		int red = SettingConfigManager.get(a).getInt("color", 0);
 		assertEquals(0xFFFF9999, red);
 		assertEquals(red, ((MeasureOverlayView) overlay()).paint.getColor());

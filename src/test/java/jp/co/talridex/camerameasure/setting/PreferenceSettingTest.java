@@ -3,12 +3,9 @@ package jp.co.talridex.camerameasure.setting;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.Preference;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.talridex.camerameasure.MainActivity;
 import jp.co.talridex.camerameasure.R;
@@ -76,11 +72,7 @@ public class PreferenceSettingTest {
 		assertEquals("1", config.getString("axis", null));
 
 		click("color");
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		long t = SystemClock.uptimeMillis();
-		layout.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
-		layout.getChildAt(1).performClick();
+		TestSupport.pickColor(10, 50);
 		assertEquals(0xffff0000, config.getInt("color", 0));
 		assertEquals(" R : 255 G : 0 B : 0", summary("color"));
 
