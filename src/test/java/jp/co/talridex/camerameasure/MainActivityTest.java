@@ -34,6 +34,7 @@ public class MainActivityTest {
 		TextView title = (TextView) activity.findViewById(R.id.title_dashboard);
 		TextView about = (TextView) activity.findViewById(R.id.about);
 		assertEquals(activity.getString(R.string.app_name), title.getText().toString());
+		assertTrue(about.getWidth() > 0 && about.getHeight() > 0);
 
 		int[] items = {R.id.feature_distance_item, R.id.feature_length_item, R.id.feature_setting_item};
 		int[] abouts = {R.string.about_distance, R.string.about_length, R.string.about_setting};

@@ -88,7 +88,7 @@ public class AngleAdjustDialog extends Dialog
 	 * @return 調整値
 	 */
 	private int convert2AdjustAngle(float angle) {
-		return (int)((angle - MIN_ANGLE) / -0.1f);
+		return Math.round((angle - MIN_ANGLE) / -0.1f);
 	}
 
 	/**

@@ -163,7 +163,7 @@ public class EditRulerDialog extends Dialog implements View.OnClickListener {
 		if (name.equals("") || size.equals("")) {
 			rulerEditErrorListener.rulerEditError(RulerEditErrorListener.BLANK_ERROR);
 
-		} else if (ruler == null && rulerConfig.containsKey(name)) {
+		} else if ((ruler == null || !name.equals(ruler.getName())) && rulerConfig.containsKey(name)) {
 			rulerEditErrorListener.rulerEditError(RulerEditErrorListener.REPEATED_ERROR);
 
 		} else {

@@ -34,7 +34,7 @@ public class DistanceOverlayView extends MeasureOverlayView {
 		if (axis == 0) {
 			for (int i = 0; i < 2; i++) {
 				canvas.drawLine(barX[i], 0, barX[i], getHeight(), paint);
-				if (showLockNo) {
+				if (showLockNo && !captureDefa) {
 					canvas.drawText(String.valueOf(i + 1), barX[i] - 1, getHeight() + 1, verge);
 					canvas.drawText(String.valueOf(i + 1), barX[i], getHeight(), paint);
 				}

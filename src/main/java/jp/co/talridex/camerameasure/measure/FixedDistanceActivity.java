@@ -3,6 +3,7 @@ package jp.co.talridex.camerameasure.measure;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -184,6 +185,15 @@ public class FixedDistanceActivity extends Activity {
 	void showEditDialog() {
 		dialog = new InputDistanceDialog(this, onChlickListener);
 		dialog.setTitle(R.string.dialog_distance_title);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface d) {
+				// キャンセル時は保存された単位に戻す
+				fixedDistanceOverLay.setunit(Integer.parseInt(settingConfig.getString("unit", "0")));
+				fixedDistanceOverLay.invalidate();
+			}
+		});
 		if (0 < fixedDistanceOverLay.getDiatance()) {
 			dialog.setCancelable(true);
 		} else {

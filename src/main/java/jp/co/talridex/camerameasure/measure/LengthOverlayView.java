@@ -43,13 +43,16 @@ public class LengthOverlayView extends MeasureOverlayView {
 		} else {
 			for (int i = 0; i < 4; i++) {
 				if (i < 2) {
+					if (captureSolidLine) {
+						continue;
+					}
 					canvas.drawLine(0, barY[i], getWidth(), barY[i], paint);
 					dst = new RectF(0, barY[i], ruler.getThumbnail().getWidth()/3,barY[i] + ruler.getThumbnail().getHeight()/3);
 					canvas.drawBitmap(ruler.getThumbnail(), null, dst, null);
 				} else {
 					drawBrokenLine(canvas, 0, barY[i], getWidth(), barY[i], paint);
 				}
-				if(showLockNo) {
+				if(showLockNo && !captureDefa) {
 					canvas.drawText(String.valueOf(i+1),getWidth()-paint.getTextSize()-1,barY[i]+1,verge);
 					canvas.drawText(String.valueOf(i+1),getWidth()-paint.getTextSize(),barY[i],paint);
 				}

@@ -177,6 +177,12 @@ public class CoverFlowExampleTest {
 		}
 		assertFalse(icon("Mine").exists());
 		assertEquals("Yours", current());
+		// 他の定規の名前には変えられない
+		a.findViewById(R.id.ruler_alter).performClick();
+		set(ShadowDialog.getLatestDialog(), "A4(Long)", "1");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_ruler_ok_btn).performClick();
+		assertEquals(5, RulerConfigManager.get(c).getRulerList(c).length);
+		assertEquals(c.getString(R.string.dialog_error_repeated), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

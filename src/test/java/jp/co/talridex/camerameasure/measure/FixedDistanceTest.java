@@ -166,6 +166,19 @@ public class FixedDistanceTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** 単位を変えてキャンセルしたら、定規は保存された単位に戻る */
+	@Test
+	public void unitChangeThenCancelKeepsSavedUnit() {
+		start(new Intent());
+		assertTrue(enter("80"));
+		float size = overlay.calculate(80, 29.7f, 0);
+		shadowOf(activity).clickMenuItem(R.id.menu_fixed_measure_distance);
+		dialog = ShadowDialog.getLatestDialog();
+		click(dialog, R.id.dialog_input_unit_change);
+		click(dialog, R.id.dialog_input_distance_no_btn);
+		assertEquals(size, overlay.calculate(80, 29.7f, 0), 0);
+	}
+
 	@Test
 	public void rangeIsWhatCalculateAcceptsInEveryUnit() {
 		addRuler("Inch", 11.69f, 1);

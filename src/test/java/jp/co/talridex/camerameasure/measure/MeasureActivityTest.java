@@ -184,6 +184,14 @@ public class MeasureActivityTest {
 		idle();
 		assertEquals("41.6inch", shown());
 		assertEquals(25.5f, SettingConfigManager.get(a).getFloat("angle", 0), 0.001f);
+		// 開き直しても OK で決めた位置のまま
+		for (int p = 0; p <= 60; p++) {
+			shadowOf(a).clickMenuItem(R.id.menu_measure_adjust);
+			bar = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_angle_seekbar);
+			assertEquals(p == 0 ? 40 : p - 1, bar.getProgress());
+			bar.setProgress(p);
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_angle_ok_btn).performClick();
+		}
 	}
 
 	@Test

@@ -3,6 +3,9 @@ package jp.co.talridex.camerameasure.measure;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +74,30 @@ public class MeasureRulesTest {
 		result.setResult(Float.POSITIVE_INFINITY, 0);
 		result.setResult(Float.NaN, 2);
 		assertEquals("0.3cm", shown());
+	}
+
+	/** 保存する絵: 「基準線なし」なら Y 軸でも基準線 1, 2 を描かず、ロック番号はどの向きでも描かない */
+	@Test
+	public void capturedPictureLeavesOutLockNumbersAndReferenceLines() {
+		MeasureOverlayView[] views = {new LengthOverlayView(c, result), new LengthOverlayView(c, result),
+				new DistanceOverlayView(c, result), new DistanceOverlayView(c, result)};
+		for (int i = 0; i < 4; i++) {
+			views[i].setAxis(i % 2);
+			views[i].setColor(0xFFFFFFFF);
+			views[i].layout(0, 0, 480, 800);
+			views[i].set4Capture(true);
+			Bitmap plain = lines(views[i]);
+			views[i].setShowLockNo(View.VISIBLE);
+			assertTrue(plain.sameAs(lines(views[i])));
+		}
+		assertEquals(0, lines(views[1]).getPixel(240, 50));
+		assertNotEquals(0, lines(views[1]).getPixel(5, 150));
+	}
+
+	Bitmap lines(MeasureOverlayView v) {
+		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		v.drawLines(new Canvas(b));
+		return b;
 	}
 
 	/** ロックした線は掴めず、外せばまた掴める */
