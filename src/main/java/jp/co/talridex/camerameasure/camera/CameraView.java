@@ -71,6 +71,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			if (cameraFaileOpenListener != null) {
 				cameraFaileOpenListener.showDialog();
 				Log.d(getClass().getName(), "Camera.open() Exception -> show Dialog.");
+				if (camera != null) {
+					camera.release();
+				}
 				camera = null;
 			}
 		}

@@ -160,6 +160,11 @@ public class EditRulerDialog extends Dialog implements View.OnClickListener {
 	private void addRuler() {
 		String name = String.valueOf(name_et.getText());
 		String size = String.valueOf(size_et.getText());
+		try {
+			Float.parseFloat(size);
+		} catch (NumberFormatException e) {
+			size = ""; // 数値として読めないサイズは未記入と同じエラーにする
+		}
 		if (name.equals("") || size.equals("")) {
 			rulerEditErrorListener.rulerEditError(RulerEditErrorListener.BLANK_ERROR);
 

@@ -111,7 +111,7 @@ public class FixedDistanceActivity extends Activity {
 		settingConfig = SettingConfigManager.get(getApplicationContext());
 		setContentView(R.layout.preview);
 		resultTextView = (ResultTextView) findViewById(R.id.measure_result);
-		resultTextView.setTextColor(settingConfig.getInt("color", 16777215));
+		resultTextView.setTextColor(settingConfig.getInt("color", 0xFFFFFFFF));
 		fixedDistanceOverLay = new FixedDistanceOverLay(getApplicationContext());
 
 		addContentView(fixedDistanceOverLay, new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT,

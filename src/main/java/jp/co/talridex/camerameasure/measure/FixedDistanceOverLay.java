@@ -47,7 +47,7 @@ public class FixedDistanceOverLay extends View {
 		rulerConfig = RulerConfigManager.get(context);
 		paint = new Paint();
 		paint.setTextSize(30);
-		setColor(settingConfig.getInt("color", 16777215));
+		setColor(settingConfig.getInt("color", 0xFFFFFFFF));
 		paint.setStrokeWidth(2);
 
 		verge = new Paint();

@@ -87,7 +87,7 @@ public class MeasureActivity extends Activity implements CompoundButton.OnChecke
 		this.rulerImage = (ImageView)findViewById(R.id.measure_ruler_image);
 		this.rulerName = (TextView)findViewById(R.id.measure_ruler_name);
 		this.resultTextView = (ResultTextView) findViewById(R.id.measure_result);
-		this.resultTextView.setTextColor(settingConfig.getInt("color", 0xFFFFFF));
+		this.resultTextView.setTextColor(settingConfig.getInt("color", 0xFFFFFFFF));
 
 		Bundle bundle = getIntent().getExtras();
 		behaviorFlag = bundle.getInt("action_flags");				//距離計測 長さ計測分別するFlag
@@ -125,7 +125,7 @@ public class MeasureActivity extends Activity implements CompoundButton.OnChecke
 	@Override
 	protected void onResume() {
 		// レジューム時にレイアウトの色及びサイズを設定しなおす
-		int color = this.settingConfig.getInt("color", 0x0FFFFFFF);
+		int color = this.settingConfig.getInt("color", 0xFFFFFFFF);
 		this.measureOverlayView.setColor(color);
 		this.resultTextView.setTextColor(color);
 
@@ -282,6 +282,8 @@ public class MeasureActivity extends Activity implements CompoundButton.OnChecke
 		}catch (Exception e) {
 			Log.d(this.getClass().getName(), "Other Exception Failed");
 			e.printStackTrace();
+		}finally {
+			this.measureOverlayView.finish4Capture();
 		}
 
 		if(filePath != null){																		// 保存完了

@@ -82,7 +82,7 @@ public abstract class MeasureOverlayView extends View {
 		this.paint = new Paint();
 		paint.setTextSize(30);
 
-		setColor(settingConfig.getInt("color", 0xffffff));
+		setColor(settingConfig.getInt("color", 0xffffffff));
 
 		//OverlayViewで使用される線の設定
 		paint.setStrokeWidth(2);
@@ -99,6 +99,8 @@ public abstract class MeasureOverlayView extends View {
 		//手アイコンとロックアイコンのBitmapを生成
 		this.catchHand = BitmapFactory.decodeResource(context.getResources(), R.drawable.hand);
 		this.locked = BitmapFactory.decodeResource(context.getResources(), R.drawable.lock_icon);
+		this.catchHand = Bitmap.createBitmap(catchHand, 0, 0, catchHand.getWidth(), catchHand.getHeight(), matrix, true);
+		this.locked = Bitmap.createBitmap(locked, 0, 0, locked.getWidth(), locked.getHeight(), matrix, true);
 
 		setRuler(settingConfig.getString("ruler", "A4(Long)"));
 		setunit(Integer.parseInt(settingConfig.getString("unit", "0")));

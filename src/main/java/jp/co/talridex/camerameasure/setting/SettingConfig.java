@@ -14,7 +14,7 @@ public class SettingConfig {
 	SettingConfig(final Context context, final String prefName) {
 		this.pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		if (!this.pref.contains(SettingKeyContext.COLOR)) {
-			//初回は線の色を不透明の白にする(各画面の既定値0xffffffは透明で見えない)
+			//初回は線の色を各画面の既定値と同じ不透明の白にする(色選択と設定画面の既定値は黒なので、そろえておく)
 			this.putInt(SettingKeyContext.COLOR, 0xffffffff);
 		}
 	}

@@ -69,6 +69,8 @@ public class SuccessionUtil {
 
             }catch(Exception e){
                 e.printStackTrace();
+                //読めないレコードは次の起動で設定を上書きし直さないよう消す
+                new File(context.getFilesDir(), "record.txt").delete();
             }
         }
     }

@@ -41,6 +41,7 @@ public class FileUtil {
 		} catch (IllegalStateException e) {
 			Toast.makeText(context, R.string.save_fail, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
+			return;
 		}
 		FileUtil.writeDataFile(context, fileName + JPG, os.toByteArray());
 	}
@@ -61,11 +62,11 @@ public class FileUtil {
 	    try {
 	        in = context.openFileInput(name);
 	        byte[] buffer = new byte[1024 * 100];
-	        int size = in.read(buffer);
+	        ByteArrayOutputStream out = new ByteArrayOutputStream();
+	        int size;
+	        while ((size = in.read(buffer)) != -1) out.write(buffer, 0, size);
 	        in.close();
-	        byte[] newBuffer = new byte[size];
-	        System.arraycopy(buffer, 0, newBuffer, 0, size);
-	        return new String(newBuffer);
+	        return new String(out.toByteArray());
 	    } catch (Exception e) {
 	        if (in != null) try { in.close(); } catch (Exception ignore) {}
 	        throw e;
@@ -75,11 +76,13 @@ public class FileUtil {
 	private static void writeDataFile(Context context, String name, byte[] data) {
 	    OutputStream out = null;
 	    try {
-	        out = context.openFileOutput(name, Context.MODE_WORLD_READABLE);
+	        out = context.openFileOutput(name, Context.MODE_PRIVATE);
 	        out.write(data, 0, data.length);
 	        out.close();
 	    } catch (Exception e) {
 	        if (out != null) try { out.close(); } catch (Exception ignore) {}
+	        Toast.makeText(context, R.string.save_fail, Toast.LENGTH_SHORT).show();
+	        e.printStackTrace();
 	    }
 	}
 
@@ -89,10 +92,11 @@ public class FileUtil {
 	    try {
 	        in = context.openFileInput(name);
 	        byte[] buffer = new byte[1024 * 100];
-	        int size = in.read(buffer);
+	        ByteArrayOutputStream out = new ByteArrayOutputStream();
+	        int size;
+	        while ((size = in.read(buffer)) != -1) out.write(buffer, 0, size);
 	        in.close();
-	        newBuffer = new byte[size];
-	        System.arraycopy(buffer, 0, newBuffer, 0, size);
+	        newBuffer = out.toByteArray();
 	    } catch (Exception e) {
 	        if (in != null) try { in.close(); } catch (Exception ignore) {}
 	        newBuffer = null;

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.co.talridex.camerameasure.R;
 import jp.co.talridex.camerameasure.TestSupport;
@@ -135,16 +136,17 @@ public class CoverFlowExampleTest {
 		assertEquals(107, BitmapFactory.decodeFile(icon("Mine").getPath()).getHeight());
 	}
 
-	/** 空欄・重複名はエラー、クリアしたアイコンは保存しない */
+	/** 空欄・重複名・数値でないサイズはエラー、クリアしたアイコンは保存しない、保存できないアイコンは知らせる */
 	@Test
 	public void addRefused() throws Exception {
 		CoverFlowExample a = open(false);
 		a.findViewById(R.id.ruler_add).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		int[] errors = {R.string.dialog_error_blank, R.string.dialog_error_repeated};
-		String[] names = {"", "A4(Long)"};
-		for (int i = 0; i < 2; i++) {
-			set(d, names[i], "3");
+		int[] errors = {R.string.dialog_error_blank, R.string.dialog_error_repeated, R.string.dialog_error_blank};
+		String[] names = {"", "A4(Long)", "Dot"};
+		String[] sizes = {"3", "3", "."};
+		for (int i = 0; i < 3; i++) {
+			set(d, names[i], sizes[i]);
 			d.findViewById(R.id.dialog_edit_ruler_ok_btn).performClick();
 			AlertDialog e = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(c.getString(errors[i]), shadowOf(e).getMessage().toString());
@@ -156,6 +158,12 @@ public class CoverFlowExampleTest {
 		d.findViewById(R.id.dialog_edit_ruler_ok_btn).performClick();
 		assertEquals(5, RulerConfigManager.get(c).getRulerList(c).length);
 		assertFalse(icon("Plain").exists());
+		a.findViewById(R.id.ruler_add).performClick();
+		d = ShadowDialog.getLatestDialog();
+		set(d, "1/2", "3");
+		pickIcon(a, d);
+		d.findViewById(R.id.dialog_edit_ruler_ok_btn).performClick();
+		assertEquals(c.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package jp.co.talridex.camerameasure.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -66,13 +65,13 @@ public class SuccessionUtilTest {
 	}
 
 	@Test
-	public void brokenRecordChangesNothingAndStays() throws Exception {
+	public void brokenRecordChangesNothingAndIsRemoved() throws Exception {
 		writeRecord("broken");
 		Robolectric.buildActivity(MainActivity.class).setup();
 
 		SettingConfig config = SettingConfigManager.get(context);
 		assertFalse(config.getBoolean(SettingKeyContext.GRID, false));
 		assertEquals(4, RulerConfigManager.get(context).getRulerList(context).length);
-		assertTrue(record.exists());
+		assertFalse(record.exists());
 	}
 }
