@@ -106,7 +106,7 @@ public class CameraTest {
 				.setup().get();
 	}
 
-	/** job 6: 長さ・目標距離のカメラ撮影 → 計測画面に写真 */
+	/** 長さ・目標距離のカメラ撮影 → 計測画面に写真 */
 	@Test
 	public void snapReachesMeasuringScreen() {
 		for (int flags : new int[] {1, 3}) {
@@ -132,7 +132,7 @@ public class CameraTest {
 		assertTrue(m.isFinishing());
 	}
 
-	/** job 9: グリッドの表示切替と色はメニューから選び、設定に残る */
+	/** グリッドの表示切替と色はメニューから選び、設定に残る */
 	@Test
 	public void gridAndColourFromMenu() {
 		CameraActivity a = camera(null);
@@ -156,7 +156,7 @@ public class CameraTest {
 		return ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(1);
 	}
 
-	/** job 9: 開けないカメラ → エラーダイアログ、OK で閉じる */
+	/** 開けないカメラ → エラーダイアログ、OK で閉じる */
 	@Test
 	public void cameraThatCannotOpen() {
 		Cam.broken = true;

@@ -44,7 +44,7 @@ import jp.co.talridex.camerameasure.TestSupport;
 import jp.co.talridex.camerameasure.coverflow.CoverFlowExample;
 import jp.co.talridex.camerameasure.setting.SettingConfigManager;
 
-/** 計測画面: 長さ・距離・メニュー・保存 (ジョブ 5, 7, 8) */
+/** 計測画面: 長さ・距離・メニュー・保存 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-hdpi")
 public class MeasureActivityTest {
