@@ -30,10 +30,10 @@ public class DistanceActivity extends ExpandableListActivity implements Expandab
     	ArrayList<HashMap<String,String>> groupData = new ArrayList<HashMap<String,String>>();
     	
     	HashMap<String,String> cameraGroup = new HashMap<String, String>();
-    	cameraGroup.put("Incorporate", (String) getResources().getString(R.string.incorporate_camera));
+    	cameraGroup.put("Incorporate", getResources().getString(R.string.incorporate_camera));
     	
     	HashMap<String,String> pictureGroup = new HashMap<String, String>();
-    	pictureGroup.put("Incorporate", (String) getResources().getString(R.string.incorporate_picture));
+    	pictureGroup.put("Incorporate", getResources().getString(R.string.incorporate_picture));
     	pictureGroup.put("Howto",getResources().getString(R.string.distance_picture));
     	    	
     	groupData.add(cameraGroup);

@@ -270,7 +270,7 @@ public abstract class MeasureOverlayView extends View {
 	}
 
 	public void setShowLockNo(int visibility) {
-		this.showLockNo = (visibility == View.VISIBLE) ? true : false;
+		this.showLockNo = (visibility == View.VISIBLE);
 		invalidate();
 	}
 

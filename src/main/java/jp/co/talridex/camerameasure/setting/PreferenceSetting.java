@@ -94,10 +94,10 @@ public class PreferenceSetting extends PreferenceActivity implements Preference.
 
     private void invalidateSummary() {
         ruler.setSummary(settingConfig.getString(SettingKeyContext.RULER, "A4(Long)"));
-        color.setSummary(integerToRGB(Integer.valueOf(settingConfig.getInt(SettingKeyContext.COLOR, 0xff000000))));
+        color.setSummary(integerToRGB(settingConfig.getInt(SettingKeyContext.COLOR, 0xff000000)));
     }
 
-    private String integerToRGB(Integer color){
+    private String integerToRGB(int color){
     	return " R : " + ((color & 0xff0000) >> 16) + " G : " + ((color & 0xff00) >> 8) + " B : " + ((color & 0xff));
     }
 
