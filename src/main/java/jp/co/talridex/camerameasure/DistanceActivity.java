@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import jp.co.talridex.camerameasure.measure.ActionFlags;
 import jp.co.talridex.camerameasure.measure.FixedDistanceActivity;
 import jp.co.talridex.camerameasure.measure.MeasureActivity;
 
@@ -93,7 +94,7 @@ public class DistanceActivity extends ExpandableListActivity implements Expandab
 		case CHOICE_PICTURE:
 				Intent intent = new Intent();
 				intent.setClass(this, MeasureActivity.class);
-				intent.putExtra("action_flags", 2);
+				intent.putExtra(ActionFlags.EXTRA_KEY, ActionFlags.FLAGS_DISTANCE_PICTURE);
 				startActivity(intent);
 			break;
 
@@ -112,7 +113,7 @@ public class DistanceActivity extends ExpandableListActivity implements Expandab
 		switch (childIndex) {
 		case CHOICE_CAMERA_TARGET:
 			intent.setClass(this, MeasureActivity.class);
-			intent.putExtra("action_flags", 3);
+			intent.putExtra(ActionFlags.EXTRA_KEY, ActionFlags.FLAGS_DISTANCE_CAMERA_TARGET);
 			startActivity(intent);
 			break;
 		case CHOICE_CAMERA_FIXED:

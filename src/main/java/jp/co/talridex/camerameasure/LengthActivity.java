@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import jp.co.talridex.camerameasure.measure.ActionFlags;
 import jp.co.talridex.camerameasure.measure.MeasureActivity;
 
 public class LengthActivity extends ExpandableListActivity implements ExpandableListView.OnGroupClickListener{
@@ -79,12 +80,12 @@ public class LengthActivity extends ExpandableListActivity implements Expandable
 		switch (index) {
 		case CHOICE_CAMERA:
 			intent.setClass(this, MeasureActivity.class);
-			intent.putExtra("action_flags", 1);
+			intent.putExtra(ActionFlags.EXTRA_KEY, ActionFlags.FLAGS_LENGTH_CAMERA);
 			break;
 			
 		case CHOICE_PICTURE:
 			intent.setClass(this, MeasureActivity.class);
-			intent.putExtra("action_flags", 0);
+			intent.putExtra(ActionFlags.EXTRA_KEY, ActionFlags.FLAGS_LENGTH_PICTURE);
 			break;		
 		default:
 			break;

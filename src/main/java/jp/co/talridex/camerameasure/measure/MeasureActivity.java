@@ -90,7 +90,7 @@ public class MeasureActivity extends Activity implements CompoundButton.OnChecke
 		this.resultTextView.setTextColor(settingConfig.getInt("color", 0xFFFFFFFF));
 
 		Bundle bundle = getIntent().getExtras();
-		behaviorFlag = bundle.getInt("action_flags");				//距離計測 長さ計測分別するFlag
+		behaviorFlag = bundle.getInt(ActionFlags.EXTRA_KEY);				//距離計測 長さ計測分別するFlag
 
 		lockLayoit = (LinearLayout)findViewById(R.id.measure_lock_list);
 		lock_01 = (CheckBox)findViewById(R.id.measure_lock_btn01);
@@ -408,12 +408,12 @@ public class MeasureActivity extends Activity implements CompoundButton.OnChecke
 	 * @return true 距離計測  falseなら長さ計測
 	 */
 	private boolean is4Distance(int flag) {
-		return  (2 == (flag & 2));
+		return  (ActionFlags.MEASURE_DISTANCE == (flag & ActionFlags.MEASURE_DISTANCE));
 	}
 
 	/** カメラから画像を取得するか判定 */
 	private boolean is4Camera(int flag) {
-		return (1 == (flag & 1));
+		return (ActionFlags.TAKE_PICTURE == (flag & ActionFlags.TAKE_PICTURE));
 	}
 
 	@Override
