@@ -126,13 +126,13 @@ public class InputDistanceDialog extends Dialog implements View.OnClickListener 
 	public void setRange(float min, float max) {
 		String range = null;
 		switch (unit) {
-		case 0:
+		case SettingConst.Unit.CM:
 			range = min + "~" + max + "cm";
 			break;
-		case 1:
+		case SettingConst.Unit.INCH:
 			range = min + "~" + max + "inch";
 			break;
-		case 2:
+		case SettingConst.Unit.MM:
 			range = min + "~" + max + "mm";
 			break;
 		default:

@@ -31,7 +31,7 @@ public class DistanceOverlayView extends MeasureOverlayView {
 	@Override
 	void drawLines(Canvas canvas) {
 		// axis 0: 縦線, 1: 横線
-		if (axis == 0) {
+		if (axis == SettingConst.Axis.X) {
 			for (int i = 0; i < 2; i++) {
 				canvas.drawLine(barX[i], 0, barX[i], getHeight(), paint);
 				if (showLockNo && !captureDefa) {
@@ -54,7 +54,7 @@ public class DistanceOverlayView extends MeasureOverlayView {
 	@Override
 	int setCatchingBar(float x, float y) {
 		switch (axis) {
-		case 1:
+		case SettingConst.Axis.Y:
 			for (int i = 0; i < 2; i++) {
 				if (Math.abs(y - barY[i]) < 20 && !lockList[i]) {
 					isCatching = true;
@@ -62,7 +62,7 @@ public class DistanceOverlayView extends MeasureOverlayView {
 				}
 			}
 			break;
-		case 0:
+		case SettingConst.Axis.X:
 			for (int i = 0; i < 2; i++) {
 				if (Math.abs(x - barX[i]) < 20 && !lockList[i]) {
 					isCatching = true;
@@ -85,19 +85,19 @@ public class DistanceOverlayView extends MeasureOverlayView {
 		float lengthP2P = 0;
 
 		switch (axis) {
-		case 0:
+		case SettingConst.Axis.X:
 			lengthP2P = Math.abs(barX[0] - barX[1]);
 			break;
-		case 1:
+		case SettingConst.Axis.Y:
 			lengthP2P = Math.abs(barY[0] - barY[1]);
 			break;
 		}
 		float maxSight = ruler.getSize() * getWidth() / lengthP2P;
 		switch (ruler.getUnit()) {
-		case 1:
+		case SettingConst.Unit.INCH:
 			maxSight *= SettingConst.Unit.INCH_COEFFICIENT;
 			break;
-		case 2:
+		case SettingConst.Unit.MM:
 			maxSight *= SettingConst.Unit.MILI_COEFFICIENT;
 			break;
 		}

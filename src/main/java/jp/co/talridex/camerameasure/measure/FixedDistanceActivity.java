@@ -53,8 +53,8 @@ public class FixedDistanceActivity extends Activity {
 				fixedDistanceOverLay.setRuler(ruler.getName());
 				settingConfig.putString("ruler", ruler.getName());
 				settingConfig.putString("unit", String.valueOf(unit));
-				resultTextView.setResult(distance * (unit == 1 ? SettingConst.Unit.INCH_COEFFICIENT
-						: unit == 2 ? SettingConst.Unit.MILI_COEFFICIENT : 1), unit);
+				resultTextView.setResult(distance * (unit == SettingConst.Unit.INCH ? SettingConst.Unit.INCH_COEFFICIENT
+						: unit == SettingConst.Unit.MM ? SettingConst.Unit.MILI_COEFFICIENT : 1), unit);
 				dialog.dismiss();
 				String howtoFixedText = String.format(getResources().getString(R.string.toast_howto_fixes), distance
 						+ SettingConst.Unit.unitString(unit));

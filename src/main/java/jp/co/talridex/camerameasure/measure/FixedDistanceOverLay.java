@@ -107,20 +107,20 @@ public class FixedDistanceOverLay extends View {
 	float calculate(float distance, float rulerSize, int rulerUnit) {
 		float length = (float) (2 * distance * Math.tan(this.angle / 180 * Math.PI));
 		switch (unit) {
-		case 1:
+		case SettingConst.Unit.INCH:
 			length *= SettingConst.Unit.INCH_COEFFICIENT;
 			break;
-		case 2:
+		case SettingConst.Unit.MM:
 			length *= SettingConst.Unit.MILI_COEFFICIENT;
 			break;
 		}
 
 		float width = getWidth() * rulerSize / length;
 		switch (rulerUnit) {
-		case 1:
+		case SettingConst.Unit.INCH:
 			width = width * SettingConst.Unit.INCH_COEFFICIENT;
 			break;
-		case 2:
+		case SettingConst.Unit.MM:
 			width = width * SettingConst.Unit.MILI_COEFFICIENT;
 			break;
 		}
@@ -140,19 +140,19 @@ public class FixedDistanceOverLay extends View {
 		Ruler ruler = rulerConfig.getRuler(getContext(), rulerName);
 		float length = ruler.getSize();
 		switch (ruler.getUnit()) {
-		case 1:
+		case SettingConst.Unit.INCH:
 			length *= SettingConst.Unit.INCH_COEFFICIENT;
 			break;
-		case 2:
+		case SettingConst.Unit.MM:
 			length *= SettingConst.Unit.MILI_COEFFICIENT;
 			break;
 		}
 		float distance = (float) (length / (2 * Math.tan(this.angle / 180 * Math.PI)));
 		switch (unit) {
-		case 1:
+		case SettingConst.Unit.INCH:
 			distance /= SettingConst.Unit.INCH_COEFFICIENT;
 			break;
-		case 2:
+		case SettingConst.Unit.MM:
 			distance /= SettingConst.Unit.MILI_COEFFICIENT;
 			break;
 		}
@@ -169,19 +169,19 @@ public class FixedDistanceOverLay extends View {
 		Ruler ruler = rulerConfig.getRuler(getContext(), rulerName);
 		float length = ruler.getSize() * width / 25;
 		switch (ruler.getUnit()) {
-		case 1:
+		case SettingConst.Unit.INCH:
 			length *= SettingConst.Unit.INCH_COEFFICIENT;
 			break;
-		case 2:
+		case SettingConst.Unit.MM:
 			length *= SettingConst.Unit.MILI_COEFFICIENT;
 			break;
 		}
 		float distance = (float) (length / (2 * Math.tan(this.angle / 180 * Math.PI)));
 		switch (unit) {
-		case 1:
+		case SettingConst.Unit.INCH:
 			distance /= SettingConst.Unit.INCH_COEFFICIENT;
 			break;
-		case 2:
+		case SettingConst.Unit.MM:
 			distance /= SettingConst.Unit.MILI_COEFFICIENT;
 			break;
 		}

@@ -23,7 +23,7 @@ public class LengthOverlayView extends MeasureOverlayView {
 
 	@Override
 	void drawLines(Canvas canvas) {
-		if (axis == 0) {
+		if (axis == SettingConst.Axis.X) {
 			for (int i = 0; i < 4; i++) {
 				if (i < 2) {
 					if (captureSolidLine) {
@@ -101,7 +101,7 @@ public class LengthOverlayView extends MeasureOverlayView {
 	@Override
 	int setCatchingBar(float x, float y) {
 		switch(axis) {
-		case 0:
+		case SettingConst.Axis.X:
 			for (int i = 0; i < 4; i++) {								//4つの線を調べループ
 				if (Math.abs(x - barX[i]) < 20 && !lockList[i]) {		//x座標の距離が20以内でロックされていないなら
 					isCatching = true;									//catchingをtrueに設定
@@ -109,7 +109,7 @@ public class LengthOverlayView extends MeasureOverlayView {
 				}
 			}
 			break;
-		case 1:
+		case SettingConst.Axis.Y:
 			for (int i = 0; i < 4; i++) {								//4つの線を調べループ
 				if (Math.abs(y - barY[i]) < 20 && !lockList[i]) {		//y座標の距離が20以内でロックされていないなら
 					isCatching = true;									//catchingをtrueに設定
@@ -127,11 +127,11 @@ public class LengthOverlayView extends MeasureOverlayView {
 		float lengthP2P_2 = 0;
 
 		switch (axis) {
-		case 0:
+		case SettingConst.Axis.X:
 			lengthP2P = Math.abs(barX[0] - barX[1]);//基準線1と基準線2の間隔
 			lengthP2P_2 = Math.abs(barX[2] - barX[3]);//計測線1と計測線2の間隔
 			break;
-		case 1:
+		case SettingConst.Axis.Y:
 			lengthP2P = Math.abs(barY[0] - barY[1]);//基準線1と基準線2の間隔
 			lengthP2P_2 = Math.abs(barY[2] - barY[3]);//計測線1と計測線2の間隔
 			break;
@@ -140,10 +140,10 @@ public class LengthOverlayView extends MeasureOverlayView {
 		float length = ruler.getSize() * lengthP2P_2 / lengthP2P; //計測対象の長さ＝（基準にしたものの実際の長さ×計測線の間隔）÷基準線の間隔
 
 		switch (ruler.getUnit()) {
-		case 1:
+		case SettingConst.Unit.INCH:
 			length = length * SettingConst.Unit.INCH_COEFFICIENT;
 			break;
-		case 2:
+		case SettingConst.Unit.MM:
 			length = length * SettingConst.Unit.MILI_COEFFICIENT;
 			break;
 		}

@@ -50,7 +50,7 @@ public class SuccessionUtil {
                         x = Float.parseFloat(param[i])/10.0f;
                         break;
                     case 2:
-                        unit = Boolean.parseBoolean(param[i])?0:1;
+                        unit = Boolean.parseBoolean(param[i])?SettingConst.Unit.CM:SettingConst.Unit.INCH;
 
                         rulerConfig.addRuler(context, rulerName, x, unit, null);
 
