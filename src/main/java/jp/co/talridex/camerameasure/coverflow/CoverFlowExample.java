@@ -237,7 +237,7 @@ public class CoverFlowExample extends Activity implements View.OnClickListener,
 									/*
 									 * 「はい」を選択すると定規を削除します
 									 */
-									if (which == -1) {
+									if (which == DialogInterface.BUTTON_POSITIVE) {
 										/*
 										 * =========================
 										 * 1:定規一覧から定規を削除。
@@ -324,7 +324,7 @@ public class CoverFlowExample extends Activity implements View.OnClickListener,
 		public void requestIcon() {
 			Intent intent = new Intent();
 			intent.setType("image/*");
-			intent.setAction("android.intent.action.PICK");
+			intent.setAction(Intent.ACTION_PICK);
 			startActivityForResult(intent, RQ_CODE_GALLERY); // 子画面呼び出し
 		}
 	};

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -170,7 +171,7 @@ public class FixedDistanceActivity extends Activity {
 							fixedDistanceOverLay.setColor(color);
 							resultTextView.setTextColor(color);
 						}
-					}, settingConfig.getInt("color", -16777216));
+					}, settingConfig.getInt("color", Color.BLACK));
 			mColorPickerDialog.show();
 			break;
 		case R.id.menu_fixed_measure_adjust:

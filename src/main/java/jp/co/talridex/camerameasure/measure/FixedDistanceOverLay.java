@@ -2,6 +2,7 @@ package jp.co.talridex.camerameasure.measure;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.View;
@@ -52,7 +53,7 @@ public class FixedDistanceOverLay extends View {
 
 		verge = new Paint();
 		verge.setTextSize(30);
-		verge.setColor(-16777216);
+		verge.setColor(Color.BLACK);
 
 		matrix = new Matrix();
 		matrix.postScale(0.75f, 0.75f);
@@ -68,7 +69,7 @@ public class FixedDistanceOverLay extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		if (ruler.hasThumbnail(getContext())) {
 			canvas.drawBitmap(ruler.getThumbnail(), matrix, null);
 		} else {
