@@ -34,7 +34,7 @@ public class DistanceOverlayView extends MeasureOverlayView {
 		if (axis == SettingConst.Axis.X) {
 			for (int i = 0; i < 2; i++) {
 				canvas.drawLine(barX[i], 0, barX[i], getHeight(), paint);
-				if (showLockNo && !captureDefa) {
+				if (showLockNo && !captureMode) {
 					canvas.drawText(String.valueOf(i + 1), barX[i] - 1, getHeight() + 1, verge);
 					canvas.drawText(String.valueOf(i + 1), barX[i], getHeight(), paint);
 				}
@@ -42,7 +42,7 @@ public class DistanceOverlayView extends MeasureOverlayView {
 		} else {
 			for (int i = 0; i < 2; i++) {
 				canvas.drawLine(0, barY[i], getWidth(), barY[i], paint);
-				if (showLockNo && !captureDefa) {
+				if (showLockNo && !captureMode) {
 					canvas.drawText(String.valueOf(i + 1), getWidth() - paint.getTextSize() - 1, barY[i] + 1, verge);
 					canvas.drawText(String.valueOf(i + 1), getWidth() - paint.getTextSize(), barY[i], paint);
 				}

@@ -35,7 +35,7 @@ public class LengthOverlayView extends MeasureOverlayView {
 				} else {
 					drawBrokenLine(canvas, barX[i], 0, barX[i], getHeight(), paint);
 				}
-				if(showLockNo && !captureDefa) {
+				if(showLockNo && !captureMode) {
 					canvas.drawText(String.valueOf(i+1),barX[i]-1,getHeight()+1,verge);
 					canvas.drawText(String.valueOf(i+1),barX[i],getHeight(),paint);
 				}
@@ -52,7 +52,7 @@ public class LengthOverlayView extends MeasureOverlayView {
 				} else {
 					drawBrokenLine(canvas, 0, barY[i], getWidth(), barY[i], paint);
 				}
-				if(showLockNo && !captureDefa) {
+				if(showLockNo && !captureMode) {
 					canvas.drawText(String.valueOf(i+1),getWidth()-paint.getTextSize()-1,barY[i]+1,verge);
 					canvas.drawText(String.valueOf(i+1),getWidth()-paint.getTextSize(),barY[i],paint);
 				}

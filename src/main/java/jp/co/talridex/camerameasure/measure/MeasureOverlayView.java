@@ -43,7 +43,7 @@ public abstract class MeasureOverlayView extends View {
 	boolean isCatching;
 	
 	//ロックアイコンの取得
-	Bitmap locked;
+	Bitmap lockIcon;
 
 	//線の描画
 	Paint paint;
@@ -63,7 +63,7 @@ public abstract class MeasureOverlayView extends View {
 	boolean showLockNo;
 	
 	//キャプチャモードを区別するフラグ
-	protected boolean captureDefa = false;
+	protected boolean captureMode = false;
 	
 	//キャプチャモードが実線の時trueとするフラグ
 	protected boolean captureSolidLine = false;
@@ -98,9 +98,9 @@ public abstract class MeasureOverlayView extends View {
 
 		//手アイコンとロックアイコンのBitmapを生成
 		this.catchHand = BitmapFactory.decodeResource(context.getResources(), R.drawable.hand);
-		this.locked = BitmapFactory.decodeResource(context.getResources(), R.drawable.lock_icon);
+		this.lockIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.lock_icon);
 		this.catchHand = Bitmap.createBitmap(catchHand, 0, 0, catchHand.getWidth(), catchHand.getHeight(), matrix, true);
-		this.locked = Bitmap.createBitmap(locked, 0, 0, locked.getWidth(), locked.getHeight(), matrix, true);
+		this.lockIcon = Bitmap.createBitmap(lockIcon, 0, 0, lockIcon.getWidth(), lockIcon.getHeight(), matrix, true);
 
 		setRuler(settingConfig.getString("ruler", "A4(Long)"));
 		setunit(Integer.parseInt(settingConfig.getString("unit", "0")));
@@ -133,17 +133,17 @@ public abstract class MeasureOverlayView extends View {
 			}
 		}
 		// ロック状態を表示
-		if(this.captureDefa){
+		if(this.captureMode){
 		// キャプチャ時はロック状態を表示しない
 		}else{
 			for(int j = 0 ; j < lockList.length; j ++){
 				if(lockList[j]){
 					switch (axis) {
 					case Axis.X:
-						canvas.drawBitmap(locked, barX[j]-10, this.getHeight()/2, null);
+						canvas.drawBitmap(lockIcon, barX[j]-10, this.getHeight()/2, null);
 						break;
 					case Axis.Y:
-						canvas.drawBitmap(locked, this.getWidth()/2, barY[j]-10, null);
+						canvas.drawBitmap(lockIcon, this.getWidth()/2, barY[j]-10, null);
 						break;
 					default:
 						break;
@@ -275,7 +275,7 @@ public abstract class MeasureOverlayView extends View {
 	}
 
     public void set4Capture(boolean isSolidLine) {
-        this.captureDefa = true;
+        this.captureMode = true;
 
         this.captureSolidLine = isSolidLine;
 
@@ -283,7 +283,7 @@ public abstract class MeasureOverlayView extends View {
     }
 
     public void finish4Capture() {
-        this.captureDefa = false;
+        this.captureMode = false;
 
         this.captureSolidLine = false;
 
