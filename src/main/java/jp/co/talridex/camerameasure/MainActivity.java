@@ -19,7 +19,7 @@ public class MainActivity extends Activity implements View.OnFocusChangeListener
 	private LinearLayout featureDistance;
 	private LinearLayout featureLength;
 	private LinearLayout featureSetting;
-	private MasAdView mad = null;
+	private MasAdView adView = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -29,9 +29,9 @@ public class MainActivity extends Activity implements View.OnFocusChangeListener
 		// 必要なもののデフォルト値を設定
 		SuccessionUtil.succession(getApplicationContext());
 
-		mad = (MasAdView) findViewById(R.id.adview);
-		mad.setSid("YOUR_MEDIBA_SID");
-		mad.start();
+		adView = (MasAdView) findViewById(R.id.adview);
+		adView.setSid("YOUR_MEDIBA_SID");
+		adView.start();
 
 		setTitle();
 	}
@@ -94,13 +94,13 @@ public class MainActivity extends Activity implements View.OnFocusChangeListener
 
 	@Override
 	protected void onPause() {
-		mad.stop();
+		adView.stop();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		mad.start();
+		adView.start();
 		super.onResume();
 	}
 

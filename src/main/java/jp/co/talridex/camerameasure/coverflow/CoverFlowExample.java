@@ -370,13 +370,13 @@ public class CoverFlowExample extends Activity implements View.OnClickListener,
 			_uri = data.getData();
 			//画像のUriをもとに画像を読み込む
 			source = BitmapUtil.uri2bmp(getApplicationContext(), _uri, 107, 107); // 元画像の取得
-			boolean _angle = false;
+			boolean isPortrait = false;
 			//画像の大きさが取得出来た場合
 			if(source != null){
 				//――――――――――――――――――――――
 				//・・・縮小比の基準の大きさを判定(横>=縦:縦、横<縦:横)
 				//――――――――――――――――――――――
-				_angle = (source.getWidth() < source.getHeight());
+				isPortrait = (source.getWidth() < source.getHeight());
 				//――――――――――――――――――――――
 				//・・・縮小横幅と縦幅のを算出
 				//――――――――――――――――――――――
@@ -384,13 +384,13 @@ public class CoverFlowExample extends Activity implements View.OnClickListener,
 				int hight = 0;			//縦幅
 
 				//・・・横幅を算出
-				if (_angle==true) {
+				if (isPortrait==true) {
 					width = 107;
 				} else {
 					width = source.getWidth() * 107 / source.getHeight();
 				}
 				//・・・縦幅を算出
-				if (_angle==false) {
+				if (isPortrait==false) {
 					hight = 107;
 				} else {
 					hight = source.getHeight() * 107 / source.getWidth();
@@ -409,7 +409,7 @@ public class CoverFlowExample extends Activity implements View.OnClickListener,
 				int _y = 0;
 
 				//・・・切り抜く基準の大きさを判定(横>=縦:縦、横<縦:横)
-				if (_angle == true) {
+				if (isPortrait == true) {
 					_x = 0;
 					_y = resize.getHeight()/2 - size;
 				} else {
