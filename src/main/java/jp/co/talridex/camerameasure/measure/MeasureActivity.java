@@ -257,7 +257,6 @@ public class MeasureActivity extends Activity implements CompoundButton.OnChecke
 			Bitmap overlayMap =Bitmap.createBitmap(this.measureOverlayView.getDrawingCache(),0,disH/2-this.imageView.getHeight()/2,this.imageView.getWidth(),this.imageView.getHeight());
 
 			offScreen.drawBitmap(overlayMap,null, new Rect(0, 0, this.imageView.getWidth(), this.imageView.getHeight()),null);
-			this.measureOverlayView.finish4Capture();
 			this.resultTextView.destroyDrawingCache();
 			this.resultTextView.setDrawingCacheEnabled(true);
 			Bitmap resultMap = this.resultTextView.getDrawingCache();
