@@ -64,13 +64,12 @@ public class SuccessionUtil {
 
                 settingConfig.putString(SettingKeyContext.RULER, useRuler);
 
-                File f = new File(context.getFilesDir(), "record.txt");
-                f.delete();
-
             }catch(Exception e){
                 e.printStackTrace();
-                //読めないレコードは次の起動で設定を上書きし直さないよう消す
-                new File(context.getFilesDir(), "record.txt").delete();
+            }finally{
+                //読めないレコードも次の起動で設定を上書きし直さないよう消す
+                File f = new File(context.getFilesDir(), "record.txt");
+                f.delete();
             }
         }
     }
