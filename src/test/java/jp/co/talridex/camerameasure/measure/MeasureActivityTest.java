@@ -211,7 +211,7 @@ public class MeasureActivityTest {
 		assertEquals(480, b.getWidth());
 		assertTrue(Color.red(b.getPixel(96, 300)) < 50); // 写真(青)
 		assertTrue(Color.red(b.getPixel(100, 300)) > 200); // 基準線1
-		assertTrue(Color.red(b.getPixel(5, 5)) > 200); // 物差し
+		assertTrue(Color.blue(b.getPixel(5, 50)) > 200); // 物差し(青い A4)
 	}
 
 	@Test
